@@ -1,0 +1,14 @@
+package com.dalrozo.aidbwapi_core.config;
+
+/**
+ * Gson builds these without this constructor, since none takes no arguments.
+ */
+public class ProviderEntry {
+    public String apiUrl;
+    public String apiKey;
+
+    public ProviderEntry(String apiUrl, String apiKey) {
+        this.apiUrl = apiUrl;
+        this.apiKey = apiKey;
+    }
+}
