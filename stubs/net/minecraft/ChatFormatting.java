@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting (Minecraft is not served).
+package net.minecraft;
+
+public enum ChatFormatting {
+    GREEN, YELLOW, RED
+}
