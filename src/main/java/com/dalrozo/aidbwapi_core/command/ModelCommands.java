@@ -4,6 +4,7 @@ import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.dalrozo.aidbwapi_core.ai.pool.KeyNamePool;
 import com.dalrozo.aidbwapi_core.config.KeyNameManager;
 import com.dalrozo.aidbwapi_core.config.ModelEntry;
 
@@ -200,7 +201,7 @@ public class ModelCommands {
         // Only this model's number changes. The other models keep their priorities and are not
         // renumbered.
         target.priority--;
-        KeyNameManager.save();
+        KeyNamePool.models.syncSort();
         CommandMessageUtils.sendSuccess(context.getSource(), "Moved up (priority=" + target.priority + "): ", keyNameModel);
         return 1;
     }
@@ -211,7 +212,7 @@ public class ModelCommands {
         if (target == null) return 0;
         
         target.priority++;
-        KeyNameManager.save();
+        KeyNamePool.models.syncSort();
         CommandMessageUtils.sendSuccess(context.getSource(), "Moved down (priority=" + target.priority + "): ", keyNameModel);
         return 1;
     }

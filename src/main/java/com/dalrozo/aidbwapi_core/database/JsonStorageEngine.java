@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.dalrozo.aidbwapi_core.AIDatabasewapiCore;
+import com.dalrozo.aidbwapi_core.log.ErrorLogger;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class JsonStorageEngine {
 
@@ -28,8 +30,10 @@ public class JsonStorageEngine {
                 Files.createDirectories(path);
             }
         } catch (IOException e) {
-            // Failure is only logged; the caller continues and a later write there may fail too.
+            // Failure is logged and queued as a DB error; the caller continues and a later write
+            // there may fail too.
             AIDatabasewapiCore.LOGGER.error("Failed to create directory: " + path, e);
+            ErrorLogger.logDbError(path.toString(), "MKDIR", Objects.toString(e.getMessage(), e.toString()));
         }
     }
 
@@ -43,16 +47,18 @@ public class JsonStorageEngine {
             return data != null ? data : new HashMap<>();
         } catch (Exception e) {
             AIDatabasewapiCore.LOGGER.error("Failed to read JSON: " + path, e);
+            ErrorLogger.logDbError(path.toString(), "READ", Objects.toString(e.getMessage(), e.toString()));
             return new HashMap<>();
         }
     }
 
     public static void write(Path path, Map<String, Object> data) {
-        // The file is truncated and rewritten in place; failures are logged, not thrown.
+        // The file is truncated and rewritten in place; failures are logged and queued, not thrown.
         try (Writer writer = Files.newBufferedWriter(path)) {
             GSON.toJson(data, MAP_TYPE, writer);
         } catch (Exception e) {
             AIDatabasewapiCore.LOGGER.error("Failed to write JSON: " + path, e);
+            ErrorLogger.logDbError(path.toString(), "WRITE", Objects.toString(e.getMessage(), e.toString()));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dalrozo.aidbwapi_core.ai.network;
 import com.dalrozo.aidbwapi_core.ai.limit.CooldownManager;
 import com.dalrozo.aidbwapi_core.ai.limit.ModelSelector;
 import com.dalrozo.aidbwapi_core.ai.limit.RateLimiter;
+import com.dalrozo.aidbwapi_core.config.Config;
 import com.dalrozo.aidbwapi_core.config.ModelEntry;
 
 import java.util.Optional;
@@ -11,12 +12,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 /**
- * Runs at most MAX_CONCURRENT requests at once; the rest wait in a FIFO queue.
+ * Runs at most maxConcurrentRequests requests at once; the rest wait in a FIFO queue.
  */
 public class AIRequestManager {
     private static final ConcurrentLinkedQueue<Runnable> REQUEST_QUEUE = new ConcurrentLinkedQueue<>();
     private static final AtomicInteger ACTIVE_REQUESTS = new AtomicInteger(0);
-    private static final int MAX_CONCURRENT = 1;
 
     public static void executeRequest(String payload, Consumer<String> onSuccess, Consumer<Throwable> onFailure) {
         // Each request allows up to 100 model attempts across failovers.
@@ -26,7 +26,7 @@ public class AIRequestManager {
     }
 
     private static void processQueue() {
-        while (ACTIVE_REQUESTS.get() < MAX_CONCURRENT) {
+        while (ACTIVE_REQUESTS.get() < Config.MAX_CONCURRENT_REQUESTS.get()) {
             Runnable nextTask = REQUEST_QUEUE.poll();
             if (nextTask == null) break;
             // Raised before run, because a task can finish synchronously and call onTaskComplete
