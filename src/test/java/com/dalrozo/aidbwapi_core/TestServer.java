@@ -38,7 +38,22 @@ public final class TestServer {
         return run(line, 4);
     }
 
-    static void delete(Path path) throws IOException {
+    /** Replaces the keynames file and reloads, as an admin who edits it by hand. */
+    public static void useKeyNames(String json) throws Exception {
+        get();
+        Files.writeString(Path.of("config", "aidbwapi_core-keynames.json"), json);
+        run("dbwapi reload");
+    }
+
+    /** Waits until lines holds at least count lines, for replies sent from another thread. */
+    public static List<String> await(List<String> lines, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && lines.size() < count; i++) {
+            Thread.sleep(50);
+        }
+        return lines;
+    }
+
+    public static void delete(Path path) throws IOException {
         if (!Files.exists(path)) return;
         try (Stream<Path> files = Files.walk(path)) {
             for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
