@@ -1,6 +1,7 @@
 package com.dalrozo.aidbwapi_core.ai;
 
 import com.dalrozo.aidbwapi_core.TestServer;
+import com.dalrozo.aidbwapi_core.ai.limit.ModelSelector;
 import com.dalrozo.aidbwapi_core.ai.network.AIRequestManager;
 import com.dalrozo.aidbwapi_core.ai.network.ErrorHandler;
 import com.dalrozo.aidbwapi_core.ai.network.HttpException;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import static com.dalrozo.aidbwapi_core.TestServer.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,6 +65,13 @@ class AiRequestTest {
         TestServer.useKeyNames(json.append("]}").toString());
     }
 
+    /** A URL on 127.0.0.1 where nothing listens, so each request fails to connect. */
+    private static String closedPortUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/v1";
+        }
+    }
+
     private static String ask(String prompt) throws Exception {
         return AiCoreAPI.getInstance().requestAI(prompt).get(10, TimeUnit.SECONDS);
     }
@@ -76,6 +85,11 @@ class AiRequestTest {
         pool(List.of("good", url, "key"), "good.long-model-name:1");
         assertEquals(List.of("[AiDb] Sending test request...",
                         "[AiDb] Test Success: long-model-name heard: Test message from AI Databa..."),
+                TestServer.await(run("dbwapi ai test"), 2));
+
+        run("dbwapi model disable good.long-model-name");
+        assertEquals(List.of("[AiDb] Sending test request...",
+                        "[AiDb] Test Failed: java.lang.Exception: No available models for AI request."),
                 TestServer.await(run("dbwapi ai test"), 2));
     }
 
@@ -108,11 +122,7 @@ class AiRequestTest {
 
     @Test
     void aConnectionFailureCoolsTheModelDownAndFailsOver() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        pool(List.of("down", "http://127.0.0.1:" + closedPort + "/v1", "key", "good", url, "key"), "down.m1:1", "good.m2:2");
+        pool(List.of("down", closedPortUrl(), "key", "good", url, "key"), "down.m1:1", "good.m2:2");
 
         assertEquals("m2 heard: hi", ask("hi"));
         ModelEntry down = model("down", "m1");
@@ -130,8 +140,13 @@ class AiRequestTest {
         assertTrue(cooldown > 28_000 && cooldown <= 30_000, String.valueOf(cooldown));
         assertEquals(List.of("RATE_LIMIT", 1), List.of(limited.state.lastErrorType, limited.state.penaltyPoints));
 
-        ModelEntry failing = new ModelEntry("k", "m", 1, true, -1, -1);
         HttpHeaders none = HttpHeaders.of(Map.of(), (name, value) -> true);
+        assertTrue(ErrorHandler.handleError(limited, new CompletionException(new HttpException(429, none, "slow down"))));
+        cooldown = limited.state.cooldownUntil - System.currentTimeMillis();
+        assertTrue(cooldown > 58_000 && cooldown <= 60_000, String.valueOf(cooldown));
+        assertEquals(2, limited.state.penaltyPoints);
+
+        ModelEntry failing = new ModelEntry("k", "m", 1, true, -1, -1);
         assertTrue(ErrorHandler.handleError(failing, new CompletionException(new HttpException(503, none, "down"))));
         assertEquals(List.of("SERVER_ERROR", 5), List.of(failing.state.lastErrorType, failing.state.penaltyPoints));
         assertTrue(failing.state.cooldownUntil > System.currentTimeMillis() + 110_000);
@@ -152,6 +167,36 @@ class AiRequestTest {
     void modelsOfOnePriorityTakeTurns() throws Exception {
         pool(List.of("good", url, "key"), "good.m1:1", "good.m2:1");
         assertEquals(Set.of("m1", "m2"), Set.of(ask("x").split(" ")[0], ask("x").split(" ")[0]));
+    }
+
+    @Test
+    void aHeavilyPenalisedModelIsSkippedUntilItIsTheOnlyOneAndASuccessHalvesItsPenalty() throws Exception {
+        pool(List.of("good", url, "key"), "good.m1:1", "good.m2:1");
+        ModelEntry penalised = model("good", "m1");
+        penalised.state.penaltyPoints = 1_000_000_000;
+        for (int i = 0; i < 20; i++) {
+            assertEquals("m2", ModelSelector.selectNext().orElseThrow().modelName);
+        }
+
+        run("dbwapi model disable good.m2");
+        penalised.state.lastErrorType = "TIMEOUT";
+        assertEquals("m1 heard: hi", ask("hi"));
+        assertEquals(500_000_000, penalised.state.penaltyPoints);
+        assertNull(penalised.state.lastErrorType);
+    }
+
+    @Test
+    void failoverStopsAfterAHundredAttempts() throws Exception {
+        pool(List.of("down", closedPortUrl(), "key"), "down.m1:1");
+        Config.CONNECTION_FAILURE_SECONDS.set(0);
+        try {
+            ExecutionException error = assertThrows(ExecutionException.class, () -> ask("x"));
+            assertEquals("Failover loop limit reached.", error.getCause().getMessage());
+            assertEquals(100, model("down", "m1").state.totalFailures);
+        } finally {
+            Config.CONNECTION_FAILURE_SECONDS.set(300);
+            run("dbwapi ai errors clear");
+        }
     }
 
     @Test

@@ -28,6 +28,20 @@ class KeyNameCommandsTest {
         assertEquals(List.of("[AiDb] KeyName: k", "[AiDb]   URL: http://127.0.0.1:1/v1", "[AiDb]   Key: sk-1****"),
                 run("dbwapi keyname info k"));
         assertEquals(List.of("[AiDb] KeyName not found: nope"), run("dbwapi keyname info nope"));
+
+        run("dbwapi keyname add short u abcd");
+        assertEquals("[AiDb]   Key: ****", run("dbwapi keyname info short").get(2));
+    }
+
+    @Test
+    void anEmptyOrNullFieldFileLoadsAsAnEmptyPool() throws Exception {
+        TestServer.useKeyNames("");
+        assertEquals(List.of("[AiDb] No KeyNames registered."), run("dbwapi keyname list"));
+        assertEquals(List.of("[AiDb] No models registered."), run("dbwapi model list"));
+
+        TestServer.useKeyNames("{\"keyNames\": null, \"models\": null}");
+        assertEquals(List.of("[AiDb] Added KeyName: k"), run("dbwapi keyname add k u x"));
+        assertEquals(List.of("[AiDb] Added model: k.m"), run("dbwapi model add k.m"));
     }
 
     @Test

@@ -64,6 +64,15 @@ class ModelCommandsTest {
     }
 
     @Test
+    void modelIdsSplitAtTheFirstDot() throws Exception {
+        run("dbwapi model add k.model.v2");
+        assertEquals("[AiDb]   Enabled: true", run("dbwapi model info k.model.v2").get(2));
+        assertEquals("model.v2", selected());
+        assertEquals(List.of("[AiDb] Format: <keyName>.<modelName>"), run("dbwapi model info nodot"));
+        assertEquals(List.of("[AiDb] Model not found: k.model"), run("dbwapi model enable k.model"));
+    }
+
+    @Test
     void removeWarnsFirstThenDeletes() throws Exception {
         run("dbwapi model add k.a");
         assertEquals(List.of("[AiDb] DELETE k.a ? -> /dbwapi model remove k.a true"), run("dbwapi model remove k.a"));

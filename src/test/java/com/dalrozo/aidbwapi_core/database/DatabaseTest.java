@@ -67,11 +67,16 @@ class DatabaseTest {
 
     @Test
     void dbSaveWritesEveryCategoryAgain() throws Exception {
-        category("saved").getGlobalDB().set("key", "value");
+        CategoryDatabaseHandle db = category("saved");
+        UUID player = UUID.randomUUID();
+        db.getGlobalDB().set("key", "value");
+        db.getPlayerDB().set(player, "coins", 3);
         Files.delete(ROOT.resolve("saved/global.json"));
+        Files.delete(ROOT.resolve("saved/players/" + player + ".json"));
 
         assertEquals(List.of("[AiDb] Saving all databases...", "[AiDb] Save complete."), run("dbwapi db save"));
         assertTrue(Files.readString(ROOT.resolve("saved/global.json")).contains("\"key\": \"value\""));
+        assertTrue(Files.readString(ROOT.resolve("saved/players/" + player + ".json")).contains("\"coins\": 3"));
     }
 
     @Test
