@@ -32,8 +32,8 @@ public class ErrorLogger {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     /**
-     * Minute precision: two flushes in the same minute get the same file name, and the later one
-     * overwrites the earlier.
+     * Minute precision: a later flush in the same minute takes the next numbered name,
+     * prefix_yyyy-MM-dd_HHmm_1.json and so on.
      */
     private static final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd_HHmm");
 
@@ -115,6 +115,9 @@ public class ErrorLogger {
 
             String fileName = prefix + "_" + LocalDateTime.now().format(formatter) + ".json";
             Path file = logDir.resolve(fileName);
+            for (int n = 1; Files.exists(file); n++) {
+                file = logDir.resolve(fileName.replace(".json", "_" + n + ".json"));
+            }
 
             try (Writer writer = Files.newBufferedWriter(file)) {
                 GSON.toJson(logs, writer);

@@ -129,6 +129,10 @@ class AiRequestTest {
         assertEquals("CONNECTION", down.state.lastErrorType);
         assertEquals(7, down.state.penaltyPoints);
         assertTrue(down.state.cooldownUntil > System.currentTimeMillis() + 290_000);
+
+        pool(List.of("bad", "not a url", "key", "good", url, "key"), "bad.m1:1", "good.m2:2");
+        assertEquals("m2 heard: hi", ask("hi"));
+        assertEquals("CONNECTION", model("bad", "m1").state.lastErrorType);
     }
 
     @Test

@@ -45,5 +45,13 @@ class ErrorLogTest {
         List<Path> db = files(aiLogs.resolveSibling("error_db"));
         assertTrue(Files.readString(db.get(0)).contains("\"errorType\": \"READ\""));
         assertEquals(0, ErrorLogger.getAiErrorQueueSize() + ErrorLogger.getDbErrorQueueSize());
+
+        ErrorLogger.logAiError("k.m", "TIMEOUT", "slow again");
+        TestServer.get().stop();
+        StringBuilder all = new StringBuilder();
+        for (Path file : files(aiLogs)) {
+            all.append(Files.readString(file));
+        }
+        assertTrue(all.toString().contains("too slow") && all.toString().contains("slow again"), all.toString());
     }
 }

@@ -3,6 +3,7 @@ package com.dalrozo.aidbwapi_core.ai.limit;
 import com.dalrozo.aidbwapi_core.config.ModelEntry;
 
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 
 public class RateLimiter {
 
@@ -29,13 +30,13 @@ public class RateLimiter {
     }
 
     /**
-     * Counters reset when the day of year or minute value differs from the last recorded one; -1
-     * means never used.
+     * Counters reset when the day or minute (counted from the epoch) differs from the last recorded
+     * one; -1 means never used.
      */
     private static void applyLazyReset(ModelEntry model) {
         LocalDateTime now = LocalDateTime.now();
-        int currentDay = now.getDayOfYear();
-        int currentMinute = now.getMinute();
+        int currentDay = (int) now.toLocalDate().toEpochDay();
+        int currentMinute = (int) (now.toEpochSecond(ZoneOffset.UTC) / 60);
 
         if (model.state.lastUsedDay != -1 && model.state.lastUsedDay != currentDay) {
             model.state.dailyCount = 0;

@@ -25,7 +25,7 @@ public class AIRequestManager {
         processQueue();
     }
 
-    private static void processQueue() {
+    private static synchronized void processQueue() {
         while (ACTIVE_REQUESTS.get() < Config.MAX_CONCURRENT_REQUESTS.get()) {
             Runnable nextTask = REQUEST_QUEUE.poll();
             if (nextTask == null) break;

@@ -50,13 +50,19 @@ public class AsyncExecutor {
             // 解析失败直接走防御性路径，继续使用原始 payload
         }
 
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(keyNameEntry.apiUrl + "/chat/completions"))
-                .header("Content-Type", "application/json")
-                .header("Authorization", "Bearer " + keyNameEntry.apiKey)
-                .timeout(Duration.ofSeconds(timeoutSeconds))
-                .POST(HttpRequest.BodyPublishers.ofString(finalPayload))
-                .build();
+        HttpRequest request;
+        try {
+            request = HttpRequest.newBuilder()
+                    .uri(URI.create(keyNameEntry.apiUrl + "/chat/completions"))
+                    .header("Content-Type", "application/json")
+                    .header("Authorization", "Bearer " + keyNameEntry.apiKey)
+                    .timeout(Duration.ofSeconds(timeoutSeconds))
+                    .POST(HttpRequest.BodyPublishers.ofString(finalPayload))
+                    .build();
+        } catch (IllegalArgumentException e) {
+            // A missing or malformed API URL fails the future too, like an unknown key name.
+            return CompletableFuture.failedFuture(e);
+        }
 
         return HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString())
                 .thenCompose(response -> {
