@@ -47,7 +47,7 @@ public class GeneralCommands {
         // The id passed here must match the mod id. If no container is found, "unknown" is shown
         // instead of failing.
         String version = ModList.get()
-            .getModContainerById("aidbwapi_core")
+            .getModContainerById(AIDatabasewapiCore.MODID)
             .map(c -> c.getModInfo().getVersion().toString())
             .orElse("unknown");
         CommandMessageUtils.sendSuccess(context.getSource(), "AI Databasewapi Core v", version);
