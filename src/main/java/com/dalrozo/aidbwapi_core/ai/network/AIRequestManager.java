@@ -71,10 +71,10 @@ public class AIRequestManager {
         // Counted against the model's limits before sending, so failed attempts also use quota.
         RateLimiter.consumeRequest(model);
 
-        AsyncExecutor.sendRequestAsync(model, payload).thenAccept(resultJson -> {
+        AsyncExecutor.sendRequestAsync(model, payload).thenAccept(response -> {
             CooldownManager.applySuccess(model);
             model.state.totalSuccess++;
-            ResultDispatcher.dispatchSuccess(resultJson, onSuccess);
+            ResultDispatcher.dispatchSuccess(response, onSuccess);
             onTaskComplete();
         }).exceptionally(ex -> {
             // handleError applies cooldown or penalty, or disables the model. A retry selects a

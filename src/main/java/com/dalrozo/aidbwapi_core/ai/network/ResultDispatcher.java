@@ -6,9 +6,9 @@ import java.util.function.Consumer;
  * Null callbacks are allowed; the result is then dropped.
  */
 public class ResultDispatcher {
-    public static void dispatchSuccess(String resultJson, Consumer<String> onSuccess) {
+    public static void dispatchSuccess(String response, Consumer<String> onSuccess) {
         if (onSuccess != null) {
-            onSuccess.accept(resultJson);
+            onSuccess.accept(response);
         }
     }
 
